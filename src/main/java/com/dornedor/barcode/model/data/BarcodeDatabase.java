@@ -115,7 +115,7 @@ public class BarcodeDatabase {
                 .equalTo("id", id)
                 .findFirst();
         // copyFromRealm() detaches objects from realm instance
-        return realm.copyFromRealm(scan);
+        return scan == null ? null : realm.copyFromRealm(scan);
     }
 
     // Returns next id due to find max from previously scanned records. If there isn't
