@@ -25,6 +25,10 @@ public class GoogleImageSearch {
 
     private static final String API_ENDPOINT_URL = "www.googleapis.com";
 
+    // setting (a system property) that points the search at another base address
+
+    public static final String BASE_URL_PROPERTY = "com.dornedor.barcode.search_base_url";
+
 
     // path for google api call
 
@@ -176,9 +180,7 @@ public class GoogleImageSearch {
     private static HttpUrl createURL(String query) {
         // addQueryParameter percent-encodes the card text, so "milk & eggs" is sent as the single
         // value q=milk%20%26%20eggs. encodedPath takes URL_PATH as already encoded.
-        return new HttpUrl.Builder()
-                .scheme("https")
-                .host(API_ENDPOINT_URL)
+        return HttpUrl.get(System.getProperty(BASE_URL_PROPERTY, "https://" + API_ENDPOINT_URL)).newBuilder()
                 .encodedPath(URL_PATH)
                 .addQueryParameter(CX_ID_KEY, CX_ID_VAL)
                 .addQueryParameter(API_KEY, API_VAL)
