@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +61,15 @@ public class ScannerScreenTest {
     public void cameraPermissionIsAskedAndDenialShowsThePanelUntilGranted() {
         BarcodeScannerActivity activity = Robolectric.setupActivity(BarcodeScannerActivity.class);
         String[] camera = {Manifest.permission.CAMERA};
-        assertArrayEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(camera, asked.requestedPermissions);
         View panel = activity.findViewById(R.id.no_permission_container);
 
         activity.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(View.VISIBLE, panel.getVisibility());
 
-        shadowOf(activity).resetLastRequestedPermission();
         panel.findViewById(R.id.try_again_button).performClick();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertArrayEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         activity.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_GRANTED});
