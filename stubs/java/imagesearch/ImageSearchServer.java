@@ -61,11 +61,12 @@ public class ImageSearchServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        File image = path.startsWith(IMAGES_PATH) ? new File(m_images, path.substring(IMAGES_PATH.length())) : null;
         if (path.equals(SEARCH_PATH) && exchange.getRequestMethod().equals("GET")) {
             String query = queryParameter(exchange.getRequestURI().getRawQuery(), "q");
             send(exchange, 200, "application/json", search(query).toString().getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith(IMAGES_PATH) && new File(m_images, path.substring(IMAGES_PATH.length())).isFile()) {
-            send(exchange, 200, "image/png", Files.readAllBytes(new File(m_images, path.substring(IMAGES_PATH.length())).toPath()));
+        } else if (image != null && image.isFile()) {
+            send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         }

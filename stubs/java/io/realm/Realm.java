@@ -97,7 +97,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        return new RealmQuery<>(m_store.table(clazz).values(), clazz);
+        return new RealmQuery<>(m_store.table(clazz).values());
     }
 
     /**

@@ -14,7 +14,7 @@ public class RealmQuery<E extends RealmObject> {
     private final List<E> m_rows = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
-    RealmQuery(Collection<RealmObject> rows, Class<E> clazz) {
+    RealmQuery(Collection<RealmObject> rows) {
         for (RealmObject row : rows) {
             m_rows.add((E) row);
         }
