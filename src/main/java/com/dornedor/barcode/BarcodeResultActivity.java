@@ -96,6 +96,17 @@ public class BarcodeResultActivity extends ToolbarActivity implements CallWrappe
     }
 
     /**
+     * Start again the search or image load that onStop cancelled while it was loading.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (m_progressBar.getVisibility() == View.VISIBLE) {
+            tryStartRequest();
+        }
+    }
+
+    /**
      * Default back press behavior.
      */
     @Override

@@ -186,11 +186,14 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void stoppingCancelsTheImageLoad() throws Exception {
+    public void stoppingCancelsTheImageLoadAndReturningStartsItAgain() throws Exception {
         ActivityController<BarcodeResultActivity> controller = open("HELLO-42");
         controller.pause().stop();
 
         assertFalse(idleUntil(visible(controller.get(), R.id.google_image_search_view_container), 30));
         assertEquals(0, BarcodeDatabase.getScanById(1).getThumbnail().length);
+
+        controller.restart().start().resume();
+        waitFor(visible(controller.get(), R.id.google_image_search_view_container));
     }
 }
