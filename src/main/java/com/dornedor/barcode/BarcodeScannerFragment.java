@@ -34,7 +34,7 @@ public class BarcodeScannerFragment extends Fragment implements View.OnClickList
     public View onCreateView(final LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View rootView = inflater.inflate(R.layout.fragment_barcode_scanner, container);
+        final View rootView = inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
         final CodeScannerView scannerView = (CodeScannerView) rootView.findViewById(R.id.scanner_view);
 
         m_noPermissionContainer = rootView.findViewById(R.id.no_permission_container);

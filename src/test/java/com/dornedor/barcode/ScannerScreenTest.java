@@ -98,6 +98,15 @@ public class ScannerScreenTest {
     }
 
     @Test
+    public void scannerFragmentAddedToAContainerGivesItsOwnView() {
+        BarcodeScannerActivity activity = Robolectric.setupActivity(BarcodeScannerActivity.class);
+        BarcodeScannerFragment fragment = new BarcodeScannerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.barcode_container, fragment).commitNow();
+
+        assertEquals(activity.findViewById(R.id.barcode_container), fragment.getView().getParent());
+    }
+
+    @Test
     public void cameraFailureShowsItsMessage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupActivity(BarcodeScannerActivity.class);
