@@ -52,7 +52,8 @@ public class HistoryScreenTest {
     public void savedScansShowNewestFirstWithDateAndThumbnail() throws Exception {
         byte[] thumbnail = java.nio.file.Files.readAllBytes(new java.io.File("stubs/imagesearch/images/hello.png").toPath());
         saveScan("OLDER\nVALUE", 1000L, thumbnail);
-        saveScan("NEWER", 2000L, null);
+        long afternoon = new java.util.GregorianCalendar(2026, java.util.Calendar.DECEMBER, 16, 14, 5, 0).getTimeInMillis();
+        saveScan("NEWER", afternoon, null);
         BarcodeScannerHistoryActivity activity = Robolectric.setupActivity(BarcodeScannerHistoryActivity.class);
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -61,6 +62,7 @@ public class HistoryScreenTest {
         View newer = list.getChildAt(0);
         View older = list.getChildAt(1);
         assertEquals("NEWER", text(newer, R.id.title));
+        assertEquals("16/12/2026 14:05:00", text(newer, R.id.subtitle));
         assertEquals("OLDERVALUE", text(older, R.id.title));
         assertEquals(DateFormatter.formatMillisecondsTime(1000L), text(older, R.id.subtitle));
         assertEquals(R.drawable.ic_nothing,

@@ -11,7 +11,7 @@ import java.util.Locale;
 public class DateFormatter {
 
     // default date format
-    private static final String DEFAULT_DATE_FORMAT = "dd/MM/yyyy hh:mm:ss";
+    private static final String DEFAULT_DATE_FORMAT = "dd/MM/yyyy HH:mm:ss";
 
     public DateFormatter() {
 
@@ -25,8 +25,7 @@ public class DateFormatter {
      */
 
     public static String formatMillisecondsTime(long millis) {
-        // The default pattern uses hh, a 12-hour clock with no AM/PM marker, so 14:05:00 is shown
-        // as 02:05:00.
+        // The default pattern uses HH, a 24-hour clock, so 14:05:00 is shown as 14:05:00.
         return formatMillisecondsTime(millis, DEFAULT_DATE_FORMAT);
     }
 
