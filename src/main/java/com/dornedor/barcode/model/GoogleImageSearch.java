@@ -96,9 +96,10 @@ public class GoogleImageSearch {
 
     public static String getFirstImageUrl(String searchQuery) throws IOException {
         Response response = call(searchQuery);
-        // A non-2xx status becomes an IOException carrying the status code, and the body is never
-        // read.
+        // A non-2xx status becomes an IOException carrying the status code, and the body is closed
+        // unread.
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response.code());
         } else {
             // The body can be consumed only once, so this single string is passed to both JSON

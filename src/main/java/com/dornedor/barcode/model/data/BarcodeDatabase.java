@@ -114,8 +114,10 @@ public class BarcodeDatabase {
         BarcodeScan scan = realm.where(BarcodeScan.class)
                 .equalTo("id", id)
                 .findFirst();
-        // copyFromRealm() detaches objects from realm instance
-        return scan == null ? null : realm.copyFromRealm(scan);
+        // copyFromRealm() detaches objects from realm instance, so it can be closed
+        BarcodeScan copy = scan == null ? null : realm.copyFromRealm(scan);
+        realm.close();
+        return copy;
     }
 
     // Returns next id due to find max from previously scanned records. If there isn't
@@ -124,7 +126,9 @@ public class BarcodeDatabase {
     private static int getNextId() {
         // max() is null on an empty table, so ids start at 1. Otherwise the result is max + 1, for
         // example 7 gives 8. If the highest-id scan is removed, its id is handed out again.
-        Number maxId = getRealmInstance().where(BarcodeScan.class).max("id");
+        Realm realm = getRealmInstance();
+        Number maxId = realm.where(BarcodeScan.class).max("id");
+        realm.close();
         if (maxId == null) {
             return 1;
         } else {
