@@ -25,7 +25,7 @@ public class DateFormatter {
      */
 
     public static String formatMillisecondsTime(long millis) {
-        // The default pattern uses HH, a 24-hour clock, so 14:05:00 is shown as 14:05:00.
+        // The default pattern uses HH, a 24-hour clock.
         return formatMillisecondsTime(millis, DEFAULT_DATE_FORMAT);
     }
 

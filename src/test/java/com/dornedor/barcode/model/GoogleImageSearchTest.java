@@ -15,8 +15,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class GoogleImageSearchTest implements HttpHandler {
 
@@ -62,21 +62,14 @@ public class GoogleImageSearchTest implements HttpHandler {
     }
 
     @Test
-    public void zeroResultsAndErrorStatusFail() throws IOException {
+    public void zeroResultsAndErrorStatusFail() {
         answer(200, "0", "");
-        try {
-            GoogleImageSearch.getFirstImageUrl("nothing");
-            fail();
-        } catch (ImageNotFoundException expected) {
-            assertEquals("Can't find image for text: nothing", expected.getMessage());
-        }
+        ImageNotFoundException notFound = assertThrows(ImageNotFoundException.class,
+                () -> GoogleImageSearch.getFirstImageUrl("nothing"));
+        assertEquals("Can't find image for text: nothing", notFound.getMessage());
 
         answer(503, "1", "");
-        try {
-            GoogleImageSearch.getFirstImageUrl("anything");
-            fail();
-        } catch (IOException expected) {
-            assertEquals("Unexpected code 503", expected.getMessage());
-        }
+        IOException error = assertThrows(IOException.class, () -> GoogleImageSearch.getFirstImageUrl("anything"));
+        assertEquals("Unexpected code 503", error.getMessage());
     }
 }
