@@ -33,7 +33,7 @@ public class BarcodeScannerHistoryActivity extends ToolbarActivity implements Ba
         setContentView(R.layout.activity_barcode_scanner_history);
 
         setupRecyclerView();
-        setFloatingActionBar();
+        setupFloatingActionButton();
         setTitle(R.string.scanner_history_title);
     }
 
@@ -51,8 +51,8 @@ public class BarcodeScannerHistoryActivity extends ToolbarActivity implements Ba
     }
 
     @Override
-    public void onBarcodeItemClicked(BarcodeScan mode, View view) {
-        startScannerResultActivity(mode, view);
+    public void onBarcodeItemClicked(BarcodeScan barcodeScan, View view) {
+        startScannerResultActivity(barcodeScan, view);
     }
 
     /**
@@ -80,7 +80,7 @@ public class BarcodeScannerHistoryActivity extends ToolbarActivity implements Ba
     /**
      * Setup scanner start button.
      */
-    private void setFloatingActionBar() {
+    private void setupFloatingActionButton() {
         FloatingActionButton startScannerFab = (FloatingActionButton) findViewById(R.id.fab);
         startScannerFab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,10 +95,10 @@ public class BarcodeDatabase {
      */
 
     public static List<BarcodeScan> getAllBarcodeScans() {
-        RealmResults<BarcodeScan> oldResults = getRealmInstance().where(BarcodeScan.class).findAll();
+        RealmResults<BarcodeScan> results = getRealmInstance().where(BarcodeScan.class).findAll();
         // Newest scans come first.
-        RealmResults<BarcodeScan> copiedData = oldResults.sort("createTime", Sort.DESCENDING);
-        return toList(copiedData);
+        RealmResults<BarcodeScan> sortedResults = results.sort("createTime", Sort.DESCENDING);
+        return toList(sortedResults);
     }
 
     /**
