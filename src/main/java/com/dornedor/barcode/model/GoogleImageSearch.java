@@ -152,7 +152,7 @@ public class GoogleImageSearch {
         // null and the next call throws NullPointerException.
         return new JsonParser().parse(json).getAsJsonObject().get("queries")
                 .getAsJsonObject().get("request").getAsJsonArray().get(0)
-                .getAsJsonObject().get("totalResults").getAsBigDecimal().equals(new BigDecimal(0));
+                .getAsJsonObject().get("totalResults").getAsBigDecimal().equals(BigDecimal.ZERO);
     }
 
     /**
