@@ -213,16 +213,16 @@ public class BarcodeResultActivity extends ToolbarActivity implements CallWrappe
      * Setup views from layout
      */
     private void setupViews() {
-        m_resultImageView = (ImageView) findViewById(R.id.google_image_search_view);
-        m_progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        m_errorTextView = (TextView) findViewById(R.id.error_message);
+        m_resultImageView = findViewById(R.id.google_image_search_view);
+        m_progressBar = findViewById(R.id.progress_bar);
+        m_errorTextView = findViewById(R.id.error_message);
         m_errorContainer = findViewById(R.id.error_container);
         m_resultImageContainer = findViewById(R.id.google_image_search_view_container);
 
-        Button tryAgainButton = (Button) findViewById(R.id.try_again_button);
+        Button tryAgainButton = findViewById(R.id.try_again_button);
         tryAgainButton.setOnClickListener(this);
 
-        TextView barcodeTextView = (TextView) findViewById(R.id.barcode_text_value);
+        TextView barcodeTextView = findViewById(R.id.barcode_text_value);
         barcodeTextView.setText(m_barcodeScan.getBarcodeValue());
     }
 

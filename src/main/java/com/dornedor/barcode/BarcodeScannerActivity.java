@@ -37,8 +37,8 @@ public class BarcodeScannerActivity extends ToolbarActivity implements BarcodeSc
         setContentView(R.layout.activity_barcode_scanner);
 
         setupBarcodeFragment();
-        barcode_container = (ViewGroup) findViewById(R.id.barcode_container);
-        m_barcodeTextView = (TextView) findViewById(R.id.barcode_text_value);
+        barcode_container = findViewById(R.id.barcode_container);
+        m_barcodeTextView = findViewById(R.id.barcode_text_value);
         // Stays hidden until a barcode is decoded.
         barcode_container.setVisibility(View.INVISIBLE);
 
@@ -67,7 +67,7 @@ public class BarcodeScannerActivity extends ToolbarActivity implements BarcodeSc
     @Override
     public void onBarcodeResult(final String barcodeValue) {
         barcode_container.setVisibility(View.VISIBLE);
-        TextView barcodeTextView = (TextView) barcode_container.findViewById(R.id.barcode_text_value);
+        TextView barcodeTextView = barcode_container.findViewById(R.id.barcode_text_value);
         barcodeTextView.setText(barcodeValue);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in);

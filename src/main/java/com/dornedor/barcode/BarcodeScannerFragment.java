@@ -35,13 +35,13 @@ public class BarcodeScannerFragment extends Fragment implements View.OnClickList
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
-        final CodeScannerView scannerView = (CodeScannerView) rootView.findViewById(R.id.scanner_view);
+        final CodeScannerView scannerView = rootView.findViewById(R.id.scanner_view);
 
         m_noPermissionContainer = rootView.findViewById(R.id.no_permission_container);
         // Stays hidden until a denial is reported.
         m_noPermissionContainer.setVisibility(View.INVISIBLE);
 
-        Button tryAgainButton = (Button) rootView.findViewById(R.id.try_again_button);
+        Button tryAgainButton = rootView.findViewById(R.id.try_again_button);
         tryAgainButton.setOnClickListener(this);
 
         // Decodes all formats, autofocuses in SAFE mode every 2000 ms, and keeps the flash off.

@@ -65,7 +65,7 @@ public class BarcodeScannerHistoryActivity extends ToolbarActivity implements Ba
         m_adapter = new BarcodeScannerHistoryAdapter(allBarcodeScans);
         m_adapter.setBarcodeItemClickListener(this);
 
-        RecyclerViewEmptySupport recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.recycler_view);
+        RecyclerViewEmptySupport recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setAdapter(m_adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Shown in place of the list when there are no scans.
@@ -81,7 +81,7 @@ public class BarcodeScannerHistoryActivity extends ToolbarActivity implements Ba
      * Setup scanner start button.
      */
     private void setupFloatingActionButton() {
-        FloatingActionButton startScannerFab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton startScannerFab = findViewById(R.id.fab);
         startScannerFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class AppStart {
 
         System.out.println("Application: " + context.getClass().getName());
         System.out.println("Screen: " + launcher + ", title \"" + activity.getTitle() + "\"");
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         if (list.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);

@@ -56,7 +56,7 @@ public class HistoryScreenTest {
         saveScan("NEWER", afternoon, null);
         BarcodeScannerHistoryActivity activity = Robolectric.setupActivity(BarcodeScannerHistoryActivity.class);
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getChildCount());
         View newer = list.getChildAt(0);

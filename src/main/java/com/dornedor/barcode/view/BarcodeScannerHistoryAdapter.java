@@ -85,9 +85,9 @@ public class BarcodeScannerHistoryAdapter extends RecyclerView.Adapter<BarcodeSc
         public ViewHolder(View view) {
             super(view);
             m_rootView = view;
-            m_title = (TextView) m_rootView.findViewById(R.id.title);
-            m_subtitle = (TextView) m_rootView.findViewById(R.id.subtitle);
-            m_thumbnail = (CircularImageView) m_rootView.findViewById(R.id.thumbnail);
+            m_title = m_rootView.findViewById(R.id.title);
+            m_subtitle = m_rootView.findViewById(R.id.subtitle);
+            m_thumbnail = m_rootView.findViewById(R.id.thumbnail);
         }
 
         public void bindData(BarcodeScan scan) {
